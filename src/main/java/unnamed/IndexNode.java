@@ -1,0 +1,7 @@
+package unnamed;
+
+final class IndexNode {
+	long[] offsets;
+	int[] bitmap;
+	long childBase;
+}

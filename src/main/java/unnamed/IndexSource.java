@@ -1,0 +1,10 @@
+package unnamed;
+
+interface IndexSource {
+
+	int size();
+
+	long getOffset(int index);
+
+	int getLength(int index);
+}

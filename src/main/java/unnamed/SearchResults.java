@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+final class SearchResults implements ItemList {
+	private Vector entries=new Vector();
+	private Vector scores=new Vector();
+	private Vector ids=new Vector();
+	public SearchResults(IndexManager idx, IndexSource src, String indexName, String key, CharMapper cm) {
+		final char[] searchKey=cm.extractDigits(key);
+		for (int i=0;i<src.size();i++) {
+			try {
+				Hashtable word=idx.readRecord(src.getOffset(i));
+				int j;
+				if ((j=cm.matchLength((String)word.get(indexName),searchKey))!=Integer.MAX_VALUE) {
+					int k;
+					for (k=0;k<scores.size() && ((Integer)scores.elementAt(k)).intValue()<=j;k++);
+					entries.insertElementAt(word,k);
+					scores.insertElementAt(new Integer(j),k);
+					ids.insertElementAt(new Integer(src.getLength(i)),k);
+				}
+			} catch (Exception e) {e.printStackTrace();}
+		}
+	}
+	public final EntryMap get(int i) {return (EntryMap)entries.elementAt(i);}
+	public final int getOffset(int i) {return ((Integer)ids.elementAt(0)).intValue();}
+	public final int size() {return scores.size();}
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a file stored as equally sized segments (path/0, path/1, ...) as one
+ * stream. Seeking opens the segment that holds the position and reads forward
+ * from its start. Also counts the current position.
+ */
+public final class SegmentedInput implements DataInput {
+
+  private ChainedInputStream segments;
+
+  private InputStream currentStream;
+
+  private long position;
+
+  private final String basePath;
+
+  private int segmentIndex;
+
+  private DataInputStream input;
+
+  private int totalLength;
+
+  public SegmentedInput(String path) {
+    basePath = path;
+
+    // count the actual segment size by walking it
+    InputStream s = ResourceLoader.INSTANCE
+        .openResource(new StringBuffer(String.valueOf(basePath))
+            .append("/0").toString());
+    totalLength = 0;
+    try {
+      long c = 0;
+      byte[] temp = new byte[1024];
+      do {
+        if ((c = s.read(temp)) > 0) {
+          totalLength += c;
+        }
+
+        // a read shorter than the buffer is taken as the end of the segment
+      } while (c == 1024);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    try {
+      s.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    try {
+      position = 0;
+      segmentIndex = 0;
+      segments = new ChainedInputStream(
+          currentStream = ResourceLoader.INSTANCE
+              .openResource(new StringBuffer(String.valueOf(basePath))
+                  .append("/0").toString()), this, totalLength
+      );
+      input = new DataInputStream(segments);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final synchronized void seek(long pos) {
+    if (pos == position) {
+      return; // check if no seek is needed
+    }
+
+    // segment holding pos, and bytes to move from the current position
+    int jumps = (int) (pos / totalLength);
+    long seek = pos - position;
+
+    try {
+      if (jumps != segmentIndex || seek < 0) { // reopen the segment
+        if (currentStream != null) {
+          currentStream.close();
+        }
+        segmentIndex = jumps;
+        currentStream = ResourceLoader.INSTANCE
+            .openResource(new StringBuffer(String
+                .valueOf(basePath)).append('/').append(
+                jumps).toString());
+        segments.switchSource(currentStream);
+        seek = pos % totalLength;
+        position = pos - seek;
+      }
+
+      // seek using reads
+      byte[] temp = new byte[1024];
+      while (seek >= temp.length) {
+        int c = 0;
+        if ((c = readBytes(temp)) > 0) {
+          seek -= c;
+        }
+      }
+
+      if (seek > 0) {
+        readRange(temp, 0, (int) seek);
+      }
+
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  public final synchronized int read() {
+    try {
+      return input.read();
+    } catch (IOException e) {
+      throw SegmentedInput.<RuntimeException>sneakyThrow(e);
+    }
+  }
+
+  public final synchronized int readBytes(byte[] buffer) throws IOException {
+    return input.read(buffer);
+  }
+
+  private synchronized int readRange(byte[] bytes, int offset, int length) throws IOException {
+    return input.read(bytes, 0, length);
+  }
+
+  public final boolean readBoolean() throws IOException {
+    return input.readBoolean();
+  }
+
+  public final byte readByte() throws IOException {
+    return input.readByte();
+  }
+
+  public final char readChar() throws IOException {
+    return input.readChar();
+  }
+
+  public final void readFully(byte[] arg0) throws IOException {
+    input.readFully(arg0);
+  }
+
+  public final void readFully(byte[] arg0, int arg1, int arg2)
+      throws IOException {
+    input.readFully(arg0, arg1, arg2);
+  }
+
+  public final int readInt() {
+    try {
+      return input.readInt();
+    } catch (IOException e) {
+      throw SegmentedInput.<RuntimeException>sneakyThrow(e);
+    }
+  }
+
+  public final long readLong() throws IOException {
+    return input.readLong();
+  }
+
+  public final short readShort() throws IOException {
+    return input.readShort();
+  }
+
+  public final int readUnsignedByte() throws IOException {
+    return input.readUnsignedByte();
+  }
+
+  public final int readUnsignedShort() throws IOException {
+    return input.readUnsignedShort();
+  }
+
+  public final String readUTF() throws IOException {
+    return input.readUTF();
+  }
+
+  public final int skipBytes(int arg0) throws IOException {
+    return input.skipBytes(arg0);
+  }
+
+  /**
+   * Advance an amount of bytes without performing read.
+   */
+  public final void advance(long _advance) {
+    position += _advance;
+  }
+
+  public final void close() {
+    try {
+      input.close();
+    } catch (IOException e) {
+      throw SegmentedInput.<RuntimeException>sneakyThrow(e);
+    }
+  }
+
+  public final InputStream nextSegment() {
+    segmentIndex++;
+    try {
+      currentStream = ResourceLoader.INSTANCE
+          .openResource(new StringBuffer(String.valueOf(basePath))
+              .append('/').append(segmentIndex).toString());
+    } catch (IOException e) {
+      currentStream = null;
+    }
+
+    return currentStream;
+  }
+
+  // rethrows a checked exception without declaring it
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}
