@@ -25,7 +25,7 @@ public final class ArabicShaper {
 		presentationForms[0x0623 - baseChar] = new char[] { 0xfe83, 0xfe84, 0xfe83, 0xfe84 }; // Alef w/ Hamza above
 		presentationForms[0x0624 - baseChar] = new char[] { 0xfe85, 0xfe86, 0xfe85, 0xfe86 }; // Waw w/ Hamza above
 		presentationForms[0x0625 - baseChar] = new char[] { 0xfe87, 0xfe88, 0xfe87, 0xfe88 }; // Alef w/ Hamza below
-		presentationForms[0x0626 - baseChar] = new char[] { 0xfe88, 0xfe8a, 0xfe8b, 0xfe8c }; // Ya w/ Hamza above
+		presentationForms[0x0626 - baseChar] = new char[] { 0xfe89, 0xfe8a, 0xfe8b, 0xfe8c }; // Ya w/ Hamza above
 
 		presentationForms[0x0627 - baseChar] = new char[] { 0xfe8d, 0xfe8e, 0xfe8d, 0xfe8e }; // Alef
 		presentationForms[0x0628 - baseChar] = new char[] { 0xfe8f, 0xfe90, 0xfe91, 0xfe92 }; // Ba

@@ -31,10 +31,10 @@ public final class IndexManager {
 				SegmentedInput fileIdx=new SegmentedInput(basePath+"/"+indexName);
 				byte[] header=new byte[4];
 				fileIdx.readBytes(header);
-				if (Repository.sameBytes(header,PrimaryIndex.magic)) {
+				if (ResourceLoader.sameBytes(header,PrimaryIndex.magic)) {
 					fileIdx.close();
 					index2=new PrimaryIndex(basePath,indexName,cm);
-				} else if (Repository.sameBytes(header,SecondaryIndex.MAGIC)) {
+				} else if (ResourceLoader.sameBytes(header,SecondaryIndex.MAGIC)) {
 					fileIdx.close();
 					index2=new SecondaryIndex(basePath,indexName,cm);
 				} else {

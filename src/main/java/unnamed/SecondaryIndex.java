@@ -29,7 +29,7 @@ public final class SecondaryIndex extends PrefixTreeIndex {
 		file=new SegmentedInput(baseDir+'/'+idxName);
 		final byte[] magic=new byte[4];
 		file.readBytes(magic);
-		if (!Repository.sameBytes(magic,MAGIC)) throw new IllegalArgumentException("Passed index is not a well written secondary index");
+		if (!ResourceLoader.sameBytes(magic,MAGIC)) throw new IllegalArgumentException("Passed index is not a well written secondary index");
 		slotCount=file.readInt();
 		recordSize=slotCount*4+4+((cm.getAlphabet().length+7)/8); // bitmap rounded up to whole bytes
 		rootNode=new IndexNode();

@@ -52,18 +52,14 @@ public final class SegmentedInput implements DataInput {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    try {
-      position = 0;
-      segmentIndex = 0;
-      segments = new ChainedInputStream(
-          currentStream = ResourceLoader.INSTANCE
-              .openResource(new StringBuffer(String.valueOf(basePath))
-                  .append("/0").toString()), this, totalLength
-      );
-      input = new DataInputStream(segments);
-    } catch (IOException e) {
-      e.printStackTrace();
-    }
+    position = 0;
+    segmentIndex = 0;
+    segments = new ChainedInputStream(
+        currentStream = ResourceLoader.INSTANCE
+            .openResource(new StringBuffer(String.valueOf(basePath))
+                .append("/0").toString()), this, totalLength
+    );
+    input = new DataInputStream(segments);
   }
 
   public final synchronized void seek(long pos) {
@@ -146,6 +142,18 @@ public final class SegmentedInput implements DataInput {
     input.readFully(arg0, arg1, arg2);
   }
 
+  public final float readFloat() throws IOException {
+    return input.readFloat();
+  }
+
+  public final double readDouble() throws IOException {
+    return input.readDouble();
+  }
+
+  public final String readLine() throws IOException {
+    return input.readLine();
+  }
+
   public final int readInt() {
     try {
       return input.readInt();
@@ -195,13 +203,9 @@ public final class SegmentedInput implements DataInput {
 
   public final InputStream nextSegment() {
     segmentIndex++;
-    try {
-      currentStream = ResourceLoader.INSTANCE
-          .openResource(new StringBuffer(String.valueOf(basePath))
-              .append('/').append(segmentIndex).toString());
-    } catch (IOException e) {
-      currentStream = null;
-    }
+    currentStream = ResourceLoader.INSTANCE
+        .openResource(new StringBuffer(String.valueOf(basePath))
+            .append('/').append(segmentIndex).toString());
 
     return currentStream;
   }

@@ -451,7 +451,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
           highlightIndex=result.getOffset(0);
           query=surah+'#';
           result=database.openSearch("location",query, locationLookup);
-          highlightIndex-=result.getOffset(0);//bring the index to fit in the displayed result.
+          if(result!=null) highlightIndex-=result.getOffset(0);//bring the index to fit in the displayed result.
         }
       }else if(i==query.length()-1){
         query=query.substring(0, query.length()-1)+'#';
