@@ -32,7 +32,7 @@ public class PagedItemTest {
     }
 
     public EntryMap get(int index) {
-      fetched.addElement(new Integer(index));
+      fetched.addElement(Integer.valueOf(index));
       EntryMap entry = new EntryMap();
       entry.put("word", "كلمة");
       entry.put("meaning", "معنى");

@@ -116,6 +116,7 @@ public final class Emulator {
   /** Waits until the searching thread has nothing left to do. */
   public static void awaitIdle(Kaleemat app) throws Exception {
     Thread worker = (Thread) field(app, "worker");
+    Thread.sleep(100); // a worker just notified still reads as waiting until it wakes
     long end = System.currentTimeMillis() + TIMEOUT;
     while (System.currentTimeMillis() < end) {
       if (worker.getState() == Thread.State.WAITING && !((Boolean) field(app, "searchRequested")).booleanValue()) {
