@@ -12,7 +12,7 @@ public final class ArabicShaper {
 
 	static {
 		char[] rightJoining = { 0x0628, 0x062a, 0x062b, 0x062c, 0x062d, 0x062e, 0x0633, 0x0634, 0x0635, 0x0636, 0x0637, 0x0638, 0x0639, 0x063a, 0x0641, 0x0642,
-				0x0643, 0x0644, 0x0645, 0x0646, 0x0647, 0x064a, 0x0626 };
+				0x0643, 0x0644, 0x0645, 0x0646, 0x0647, 0x064a, 0x0626, 0x0640 };
 		for (int i = 0; i < rightJoining.length; i++) {
 			connectsToNext[rightJoining[i] - baseChar] = true;
 		}
@@ -62,6 +62,7 @@ public final class ArabicShaper {
 		presentationForms[0x0648 - baseChar] = new char[] { 0xfeed, 0xfeee, 0xfeed, 0xfeee }; // Waw
 		presentationForms[0x0649 - baseChar] = new char[] { 0xfeef, 0xfef0, 0xfeef, 0xfef0 }; // Alef Maqsura
 		presentationForms[0x064a - baseChar] = new char[] { 0xfef1, 0xfef2, 0xfef3, 0xfef4 }; // Ya
+		presentationForms[0x0640 - baseChar] = new char[] { 0x0640, 0x0640, 0x0640, 0x0640 }; // Tatweel
 	}
 
 	public static final String shape(String text) {
@@ -100,10 +101,7 @@ public final class ArabicShaper {
 						}
 						dst[subwordStart] = c;
 					} else {
-						c = presentationForms[src[subwordStart] - baseChar][2];
-						if (nextOffset != 0) {
-							c++;
-						}
+						c = presentationForms[src[subwordStart] - baseChar][nextOffset != 0 ? 3 : 2];
 						dst[subwordStart] = c;
 					}
 					nextOffset = connectsToNext[src[subwordStart] - baseChar] ? 1 : 0;

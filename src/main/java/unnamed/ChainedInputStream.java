@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -47,38 +48,42 @@ final class ChainedInputStream extends InputStream {
 	}
 	public final int read(byte[] b) throws IOException {
 		if (b.length>remaining) {
-			source.read(b,0,remaining);
+			new DataInputStream(source).readFully(b,0,remaining);
 			final int i=remaining;
 			final byte[] newArray=new byte[b.length-remaining];
 			provider.advance(remaining);
 			switchSource(provider.nextSegment());
-			read(newArray); // recursive
+			new DataInputStream(this).readFully(newArray); // recursive
 			System.arraycopy(newArray,0,b,i,newArray.length);
 			if (remaining==0) switchSource(provider.nextSegment());
 			return b.length;
 		} else {
 			final int result=source.read(b);
-			provider.advance(b.length);
-			remaining-=b.length;
+			if (result>0) {
+				provider.advance(result);
+				remaining-=result;
+			}
 			if (remaining==0) switchSource(provider.nextSegment());
 			return result;
 		}
 	}
 	public final int read(byte[] b, int off, int len) throws IOException {
 		if (len>remaining) {
-			source.read(b,off,remaining);
+			new DataInputStream(source).readFully(b,off,remaining);
 			final int i=remaining;
 			final byte[] newArray=new byte[len-remaining];
 			provider.advance(remaining);
 			switchSource(provider.nextSegment());
-			read(newArray); // recursive
+			new DataInputStream(this).readFully(newArray); // recursive
 			System.arraycopy(newArray,0,b,off+i,newArray.length);
 			if (remaining==0) switchSource(provider.nextSegment());
 			return len;
 		} else {
 			int result=source.read(b,off,len);
-			provider.advance(len);
-			remaining-=len;
+			if (result>0) {
+				provider.advance(result);
+				remaining-=result;
+			}
 			if (remaining==0) switchSource(provider.nextSegment());
 			return result;
 		}
@@ -91,6 +96,7 @@ final class ChainedInputStream extends InputStream {
 		long skipped=0;
 		if (remaining<n) {
 			skipped+=source.skip(remaining);
+			provider.advance(skipped);
 			n-=skipped;
 			switchSource(provider.nextSegment());
 			skipped+=skip(n); // recursive

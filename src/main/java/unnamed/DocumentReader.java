@@ -30,6 +30,7 @@ public final class DocumentReader {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      throw new IllegalArgumentException("can't read the documents file: " + e);
     }
     cache = new EntryMap[40];
     cacheKeys = new long[40];

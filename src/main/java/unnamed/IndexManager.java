@@ -8,6 +8,7 @@ public final class IndexManager {
 	private Hashtable indexCache;
 	private final String basePath;
 	private PrefixTreeIndex currentIndex;
+	private String currentName;
 	public IndexManager(String basePath) {
 		this.basePath=basePath;
 		index=new DocumentReader(basePath);
@@ -24,8 +25,12 @@ public final class IndexManager {
 	 */
 	public final ItemList openSearch(String indexName, String key, CharMapper cm) {
 		PrefixTreeIndex index2=(PrefixTreeIndex)indexCache.get(indexName);
-		if (currentIndex!=null && index2!=currentIndex) currentIndex.close();
+		if (currentIndex!=null && index2!=currentIndex) {
+			currentIndex.close();
+			indexCache.remove(currentName); // opened again when next needed
+		}
 		currentIndex=index2;
+		currentName=indexName;
 		if (index2==null) {
 			try {
 				SegmentedInput fileIdx=new SegmentedInput(basePath+"/"+indexName);
@@ -39,6 +44,7 @@ public final class IndexManager {
 					index2=new SecondaryIndex(basePath,indexName,cm);
 				} else {
 					/* Can't return anything */
+					fileIdx.close();
 					return null;
 				}
 				indexCache.put(indexName,index2);

@@ -126,7 +126,7 @@ public final class PagedItem extends CustomItem {
       }
 
       drawn = 0;
-      int edge = 0;
+      int edge = index;
       for (;
           drawn < h && index < source.size();
           index++) {
@@ -167,7 +167,7 @@ public final class PagedItem extends CustomItem {
         repaint();
         break;
       case Canvas.KEY_NUM8:
-        if (anchorIndex < source.size() - 1) {
+        if (source != null && anchorIndex < source.size() - 1) {
           focusedIndex = anchorIndex + 1;
         }
         scrollPending = false;

@@ -24,6 +24,6 @@ final class SearchResults implements ItemList {
 		}
 	}
 	public final EntryMap get(int i) {return (EntryMap)entries.elementAt(i);}
-	public final int getOffset(int i) {return ((Integer)ids.elementAt(0)).intValue();}
+	public final int getOffset(int i) {return ((Integer)ids.elementAt(i)).intValue();}
 	public final int size() {return scores.size();}
 }

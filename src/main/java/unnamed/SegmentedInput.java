@@ -42,8 +42,8 @@ public final class SegmentedInput implements DataInput {
           totalLength += c;
         }
 
-        // a read shorter than the buffer is taken as the end of the segment
-      } while (c == 1024);
+        // read on to the end of the segment
+      } while (c != -1);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -118,7 +118,8 @@ public final class SegmentedInput implements DataInput {
   }
 
   private synchronized int readRange(byte[] bytes, int offset, int length) throws IOException {
-    return input.read(bytes, 0, length);
+    input.readFully(bytes, offset, length);
+    return length;
   }
 
   public final boolean readBoolean() throws IOException {

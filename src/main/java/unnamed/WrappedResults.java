@@ -10,6 +10,6 @@ final class WrappedResults implements ItemList {
 		index=idx; entries=idmg;
 	}
 	public final EntryMap get(int i) throws IOException {return index.readRecord(entries.getOffset(i));}
-	public final int getOffset(int i) {return entries.getLength(0);}
+	public final int getOffset(int i) {return entries.getLength(i);}
 	public final int size() {return entries.size();}
 }

@@ -2,6 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,13 +29,39 @@ public class IndexManagerTest {
 
   @Test
   public void everyEntryIsFoundByItsWordAndByItsLocation() throws Exception {
-    // one manager an index: switching closes the other index's file
-    IndexManager words = new IndexManager("/kaleemat");
-    IndexManager locations = new IndexManager("/kaleemat");
+    // one manager, switching between its two indexes at every line
+    IndexManager manager = new IndexManager("/kaleemat");
     for (String line : Files.readAllLines(Paths.get("src/main/data/kaleemat.tsv"), StandardCharsets.UTF_8)) {
       String[] cols = line.split("\t");
-      assertTrue(line, contains(words.openSearch("word", cols[1], new ArabicMatcher()), cols[1], cols[0]));
-      assertTrue(line, contains(locations.openSearch("location", cols[0], new DigitAlphabet()), cols[1], cols[0]));
+      assertTrue(line, contains(manager.openSearch("word", cols[1], new ArabicMatcher()), cols[1], cols[0]));
+      assertTrue(line, contains(manager.openSearch("location", cols[0], new DigitAlphabet()), cols[1], cols[0]));
+    }
+  }
+
+  /** The same, with resource streams that, as any stream may, return fewer bytes than asked for. */
+  @Test
+  public void everyEntryIsFoundWhenTheResourcesGiveShortReads() throws Throwable {
+    URL[] urls = {IndexManager.class.getProtectionDomain().getCodeSource().getLocation(),
+        IndexManagerTest.class.getProtectionDomain().getCodeSource().getLocation()};
+    ClassLoader shortReads = new URLClassLoader(urls, getClass().getClassLoader()) {
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        Class<?> c = findLoadedClass(name);
+        return c != null ? c : name.startsWith("unnamed.") ? findClass(name) : super.loadClass(name, resolve);
+      }
+
+      public InputStream getResourceAsStream(String name) {
+        return new FilterInputStream(super.getResourceAsStream(name)) {
+          public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 10));
+          }
+        };
+      }
+    };
+    Class<?> test = shortReads.loadClass(IndexManagerTest.class.getName());
+    try {
+      test.getMethod("everyEntryIsFoundByItsWordAndByItsLocation").invoke(test.newInstance());
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
     }
   }
 
@@ -38,5 +70,6 @@ public class IndexManagerTest {
     assertEquals("\uFE89", ArabicShaper.shape("\u0626")); // isolated ya with hamza
     assertEquals("\uFEFB", ArabicShaper.shape("\u0644\u0627")); // lam alef ligature
     assertEquals("\uFE90\uFE91", ArabicShaper.shape("\u0628\u0628")); // initial then final, reversed
+    assertEquals("\uFEAE\u0640\uFE91", ArabicShaper.shape("\u0628\u0640\u0631")); // a kashida joins both sides
   }
 }

@@ -23,6 +23,7 @@ public class PagedItemTest {
   private static final int WIDTH = 176;
   private final Vector fetched = new Vector();
   private PagedItem item;
+  private WordRenderer renderer;
   private int height;
 
   /** Six entries; the recorder notes which ones the item draws. */
@@ -48,7 +49,7 @@ public class PagedItemTest {
   @Before
   public void setUp() throws Exception {
     Emulator.start(false);
-    WordRenderer renderer = new WordRenderer(null, Font.getDefaultFont());
+    renderer = new WordRenderer(null, Font.getDefaultFont());
     renderer.setMode(1);
     Graphics g = Image.createImage(WIDTH, 400).getGraphics();
     height = renderer.drawEntry(entries.get(0), g, WIDTH) * 5 / 2; // two entries and a half a page
@@ -78,6 +79,14 @@ public class PagedItemTest {
     assertEquals("4,5", paint());
     item.keyPressed(Canvas.KEY_NUM2); // measures back from the first entry shown, then draws
     assertEquals("4,3,2,1,0,1,2,3", paint());
+
+    item = new PagedItem(renderer, WIDTH, height = 10); // a page shorter than an entry
+    item.setSource(entries);
+    assertEquals("0", paint());
+    item.keyPressed(Canvas.KEY_NUM8);
+    assertEquals("1", paint());
+    item.keyPressed(Canvas.KEY_NUM8);
+    assertEquals("2", paint());
   }
 
   @Test

@@ -170,7 +170,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
         mainForm.setCommandListener(this);
         mainForm.setItemStateListener(this);
       }
-      init();
+      if (worker == null) init();
       
       display.setCurrent(showSplash?buildSplashScreen():mainForm);
     } catch (Exception e) {
@@ -284,8 +284,10 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
         int surah = 1 + surahList.getSelectedIndex();
         queryField.setString(""+surah+'#');
         itemStateChanged(queryField);
-        search();
-        updateView();
+        synchronized (this) {
+          searchRequested = true;
+          notify();
+        }
         display.setCurrent(mainForm);
         return;
       }
@@ -483,7 +485,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
         boolean newQuery = false;
         synchronized (this) {
           try {
-            this.wait();
+            if (!searchRequested) this.wait();
           } catch (InterruptedException e) {
             
             e.printStackTrace();

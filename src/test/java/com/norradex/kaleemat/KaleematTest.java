@@ -66,6 +66,13 @@ public class KaleematTest {
   public void startShowsSplashThenMainForm() throws Exception {
     Kaleemat app = startAtMainForm();
     assertEquals("", queryField(app).getString());
+    // resumed after a pause, it goes on with the same searching thread
+    Thread worker = (Thread) field(app, "worker");
+    MIDletBridge.getMIDletAccess().pauseApp();
+    MIDletBridge.getMIDletAccess().startApp();
+    awaitOther((Form) field(app, "mainForm"));
+    command(OK);
+    assertSame(worker, field(app, "worker"));
   }
 
   @Test
@@ -91,6 +98,12 @@ public class KaleematTest {
     type(app, "يو");
     assertTrue(System.currentTimeMillis() - typed >= 900);
     assertEquals("يوقنون@2#004 يولد@112#003", words((ItemList) field(app, "result")));
+    // a search asked for during the pause is not lost
+    queryField(app).setString("الحمد");
+    app.itemStateChanged(queryField(app));
+    Thread.sleep(200);
+    command("بحث");
+    awaitIdle(app);
   }
 
   @Test
@@ -119,6 +132,7 @@ public class KaleematTest {
     command(OK);
     awaitScreen((Form) field(app, "mainForm"));
     assertEquals("112#", queryField(app).getString());
+    awaitIdle(app);
     assertEquals(5, ((ItemList) field(app, "result")).size());
   }
 
