@@ -8,7 +8,6 @@ public final class IndexManager {
 	private Hashtable indexCache;
 	private final String basePath;
 	private PrefixTreeIndex currentIndex;
-	private String currentName;
 	public IndexManager(String basePath) {
 		this.basePath=basePath;
 		index=new DocumentReader(basePath);
@@ -25,12 +24,8 @@ public final class IndexManager {
 	 */
 	public final ItemList openSearch(String indexName, String key, CharMapper cm) {
 		PrefixTreeIndex index2=(PrefixTreeIndex)indexCache.get(indexName);
-		if (currentIndex!=null && index2!=currentIndex) {
-			currentIndex.close();
-			indexCache.remove(currentName); // opened again when next needed
-		}
+		if (currentIndex!=null && index2!=currentIndex) currentIndex.close();
 		currentIndex=index2;
-		currentName=indexName;
 		if (index2==null) {
 			try {
 				SegmentedInput fileIdx=new SegmentedInput(basePath+"/"+indexName);

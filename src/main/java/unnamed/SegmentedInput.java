@@ -195,6 +195,8 @@ public final class SegmentedInput implements DataInput {
   }
 
   public final void close() {
+    segmentIndex = -1; // the next seek opens its segment again
+    position = -1;
     try {
       input.close();
     } catch (IOException e) {

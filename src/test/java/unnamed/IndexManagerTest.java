@@ -50,7 +50,8 @@ public class IndexManagerTest {
       }
 
       public InputStream getResourceAsStream(String name) {
-        return new FilterInputStream(super.getResourceAsStream(name)) {
+        InputStream in = super.getResourceAsStream(name);
+        return in == null ? null : new FilterInputStream(in) {
           public int read(byte[] b, int off, int len) throws IOException {
             return super.read(b, off, Math.min(len, 10));
           }
