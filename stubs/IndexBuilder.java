@@ -71,7 +71,7 @@ public class IndexBuilder {
     // entries sorted by key in alphabet-index order (stable: equal keys keep the data order)
     List<int[]> entries = new ArrayList<>(); // key's alphabet indexes, then the document number
     for (int i = 0; i < docs.size(); i++) {
-      char[] key = mapper.extractDigits(docs.get(i)[field]);
+      char[] key = mapper.extractKey(docs.get(i)[field]);
       if (key != null) {
         int[] entry = new int[key.length + 1];
         for (int j = 0; j < key.length; j++) {

@@ -111,7 +111,7 @@ public final class ArabicMatcher implements CharMapper {
     return d;
   }
 
-  public final char[] extractDigits(String text) {
+  public final char[] extractKey(String text) {
     String t;
     if ((t = normalize(text)) == null) {
       return null;

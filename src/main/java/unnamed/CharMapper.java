@@ -2,7 +2,7 @@ package unnamed;
 
 public interface CharMapper {
 	public int matchLength(String str, char[] seq);
-	public char[] extractDigits(String str);
+	public char[] extractKey(String str);
 	public char[] getAlphabet();
 	public int charIndex(char c);
 }

@@ -10,7 +10,7 @@ public final class DigitAlphabet implements CharMapper {
 			else return Integer.MAX_VALUE;
 		}
 	}
-	public final char[] extractDigits(String text) {
+	public final char[] extractKey(String text) {
 		char c;
 		int index=0;
 		char[] out=new char[text.length()];

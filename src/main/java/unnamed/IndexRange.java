@@ -25,7 +25,7 @@ final class IndexRange implements IndexSource {
     return PrimaryIndex.readOffset(index, i + start);
   }
 
-  public final int getLength(int i) {
+  public final int getEntryNumber(int i) {
     return i + start;
   }
 }

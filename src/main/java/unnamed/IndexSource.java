@@ -6,5 +6,5 @@ interface IndexSource {
 
 	long getOffset(int index);
 
-	int getLength(int index);
+	int getEntryNumber(int index);
 }

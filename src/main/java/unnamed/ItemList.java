@@ -5,5 +5,5 @@ import java.io.IOException;
 public interface ItemList {
   int size();
   EntryMap get(int index) throws IOException;
-  int getOffset(int index);
+  int getEntryNumber(int index);
 }

@@ -32,8 +32,8 @@ final class OffsetList implements IndexSource
     return offsets[i];
   }
   
-  // lengths are not kept for a plain offset list
-  public final int getLength(int i)
+  // entry numbers are not kept for a plain offset list
+  public final int getEntryNumber(int i)
   {
     throw new RuntimeException("operation not supported");
   }

@@ -14,23 +14,23 @@ protected CharMapper charMapper; // Character encoder/decoder
 protected SegmentedInput file;
 
 	public final long[] findOffsets(String str) {
-		final char[] arr;
-		if ((arr=charMapper.extractDigits(str))==null) {
+		final char[] key;
+		if ((key=charMapper.extractKey(str))==null) {
 			reset();
 			return null;
 		} else {
-			final char[] prevArray=prefix.toCharArray();
+			final char[] previousKey=prefix.toCharArray();
 			int index=0;
-			for (;index<arr.length && index<prevArray.length && arr[index]==prevArray[index];index++);
+			for (;index<key.length && index<previousKey.length && key[index]==previousKey[index];index++);
 			/* Now seek back the common root */
-			for (int i=prevArray.length-index;i-->0;) {
+			for (int i=previousKey.length-index;i-->0;) {
 				if (stack.size()>1) stack.pop();
 				if (prefix.length()>0) prefix=prefix.substring(0,prefix.length()-1);
 				currentEntries=((IndexNode)stack.peek()).offsets;
 				if (currentEntries!=null) lastEntries=currentEntries;
 			}
-			for (int i=index;i<arr.length;i++) {
-				final char c=arr[i];
+			for (int i=index;i<key.length;i++) {
+				final char c=key[i];
 				final IndexNode currentNode=(IndexNode)stack.peek();
 				final IndexNode stackNode=new IndexNode();
 				stack.push(stackNode); // We move down one node
@@ -40,11 +40,11 @@ protected SegmentedInput file;
 					currentEntries=stackNode.offsets;
 					// We proceed to the next character
 				} else {
-					int index2=charMapper.charIndex(c);
-					int bitmapIndex=index2>>3; // in 0..(alphabet.length/8)
-					int indexBit=index2 & 7;
-					int bit2=(currentNode.bitmap[bitmapIndex]>>(indexBit)) & 1;
-					if (bit2==1) {
+					int charIndex=charMapper.charIndex(c);
+					int bitmapIndex=charIndex>>3; // in 0..(alphabet.length/8)
+					int indexBit=charIndex & 7;
+					int bit=(currentNode.bitmap[bitmapIndex]>>(indexBit)) & 1;
+					if (bit==1) {
 						int charPos=0;
 						int k=currentNode.bitmap[bitmapIndex] & (255 >> (8-indexBit));
 						for (boolean ok=true;ok;) {

@@ -52,7 +52,7 @@ public final class SecondaryIndex extends PrefixTreeIndex {
 	protected final IndexSource lookup(String str) {
 		final long[] offsets;
 		if ((offsets=findOffsets(str))==null) return null;
-		else return new OffsetList(this,findOffsets(str));	
+		else return new OffsetList(this,offsets);	
 	}
 	public final IndexSource rootEntries() {
 		if (lastEntries==null) return null;

@@ -41,7 +41,7 @@ public class PagedItemTest {
       return entry;
     }
 
-    public int getOffset(int index) {
+    public int getEntryNumber(int index) {
       return 0;
     }
   };

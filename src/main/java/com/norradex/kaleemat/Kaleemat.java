@@ -116,7 +116,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
   /** the control that displays the result of search. */
   private PagedItem resultViewer;
   /** The query of the last search. */
-  private String pendingQuery;
+  private String searchedQuery;
   /** Index of first match of search in displayed lines */
   private int highlightIndex;
   /** <tt>true</tt> if a search request has been issued. */
@@ -425,7 +425,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
     String query=this.queryField.getString();
     if(query == null) {
       result = null;
-      pendingQuery = null;
+      searchedQuery = null;
       return;
     }
     
@@ -440,7 +440,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
       if(i<query.length()-1){//surah and verse given
         String surah=query.substring(0, i);
         String entry=query.substring(i+1);
-        //^step 1: pad the entry to three digits
+        //pad the entry to three digits
         if(entry.length()==1){
           entry = "00"+entry;
         }else if(entry.length()==2){
@@ -449,11 +449,11 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
         query=surah+'#'+entry;
         result=database.search("location",query, locationLookup);
         if(result!=null){
-          //^step 2: find highlightIndex
-          highlightIndex=result.getOffset(0);
+          //find highlightIndex
+          highlightIndex=result.getEntryNumber(0);
           query=surah+'#';
           result=database.openSearch("location",query, locationLookup);
-          if(result!=null) highlightIndex-=result.getOffset(0);//bring the index to fit in the displayed result.
+          if(result!=null) highlightIndex-=result.getEntryNumber(0);//bring the index to fit in the displayed result.
         }
       }else if(i==query.length()-1){
         query=query.substring(0, query.length()-1)+'#';
@@ -466,7 +466,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
         result=database.openSearch("word",query, wordLookup);
      
     }
-    pendingQuery=query;
+    searchedQuery=query;
   }
   
   /**
@@ -508,7 +508,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
         String query;
         String last;
         do {
-          query = pendingQuery;
+          query = searchedQuery;
           if (query == null) {
             query = "";
           }
