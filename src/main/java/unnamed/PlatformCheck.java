@@ -4,19 +4,18 @@ import javax.microedition.lcdui.Font;
 
 public final class PlatformCheck {
 
-  public static boolean supported = false;
+  public static boolean shapesArabic = false;
 
   static {
     String platform = System.getProperty("microedition.platform")
         .toLowerCase();
-    System.out.println(new StringBuffer("platform:").append(platform)
-        .toString());
+    System.out.println("platform:" + platform);
     if (platform.indexOf("nokia") != -1) {
-      supported = true;
+      shapesArabic = true;
     } else if (platform.indexOf("sunmicrosystems") != -1) {
-      supported = true;
+      shapesArabic = true;
     } else {
-      supported = false;
+      shapesArabic = false;
     }
     Font.getDefaultFont().getHeight();
   }

@@ -30,9 +30,7 @@ public final class SegmentedInput implements DataInput {
     basePath = path;
 
     // count the actual segment size by walking it
-    InputStream s = ResourceLoader.INSTANCE
-        .openResource(new StringBuffer(String.valueOf(basePath))
-            .append("/0").toString());
+    InputStream s = ResourceLoader.INSTANCE.openResource(basePath + "/0");
     totalLength = 0;
     try {
       long c = 0;
@@ -55,9 +53,8 @@ public final class SegmentedInput implements DataInput {
     position = 0;
     segmentIndex = 0;
     segments = new ChainedInputStream(
-        currentStream = ResourceLoader.INSTANCE
-            .openResource(new StringBuffer(String.valueOf(basePath))
-                .append("/0").toString()), this, totalLength
+        currentStream = ResourceLoader.INSTANCE.openResource(basePath + "/0"),
+        this, totalLength
     );
     input = new DataInputStream(segments);
   }
@@ -68,19 +65,17 @@ public final class SegmentedInput implements DataInput {
     }
 
     // segment holding pos, and bytes to move from the current position
-    int jumps = (int) (pos / totalLength);
+    int segment = (int) (pos / totalLength);
     long seek = pos - position;
 
     try {
-      if (jumps != segmentIndex || seek < 0) { // reopen the segment
+      if (segment != segmentIndex || seek < 0) { // reopen the segment
         if (currentStream != null) {
           currentStream.close();
         }
-        segmentIndex = jumps;
+        segmentIndex = segment;
         currentStream = ResourceLoader.INSTANCE
-            .openResource(new StringBuffer(String
-                .valueOf(basePath)).append('/').append(
-                jumps).toString());
+            .openResource(basePath + '/' + segment);
         segments.switchSource(currentStream);
         seek = pos % totalLength;
         position = pos - seek;
@@ -134,13 +129,13 @@ public final class SegmentedInput implements DataInput {
     return input.readChar();
   }
 
-  public final void readFully(byte[] arg0) throws IOException {
-    input.readFully(arg0);
+  public final void readFully(byte[] buffer) throws IOException {
+    input.readFully(buffer);
   }
 
-  public final void readFully(byte[] arg0, int arg1, int arg2)
+  public final void readFully(byte[] buffer, int offset, int length)
       throws IOException {
-    input.readFully(arg0, arg1, arg2);
+    input.readFully(buffer, offset, length);
   }
 
   public final float readFloat() throws IOException {
@@ -183,15 +178,15 @@ public final class SegmentedInput implements DataInput {
     return input.readUTF();
   }
 
-  public final int skipBytes(int arg0) throws IOException {
-    return input.skipBytes(arg0);
+  public final int skipBytes(int count) throws IOException {
+    return input.skipBytes(count);
   }
 
   /**
    * Advance an amount of bytes without performing read.
    */
-  public final void advance(long _advance) {
-    position += _advance;
+  public final void advance(long count) {
+    position += count;
   }
 
   public final void close() {
@@ -207,8 +202,7 @@ public final class SegmentedInput implements DataInput {
   public final InputStream nextSegment() {
     segmentIndex++;
     currentStream = ResourceLoader.INSTANCE
-        .openResource(new StringBuffer(String.valueOf(basePath))
-            .append('/').append(segmentIndex).toString());
+        .openResource(basePath + '/' + segmentIndex);
 
     return currentStream;
   }
