@@ -20,22 +20,22 @@ public final class ArabicKeyboard extends Canvas {
 		if (font==null) {
 			final int widthWithMargin=g.getClipWidth()-10;
 			final int heightWithMargin=g.getClipHeight()-10;
-			char[] arr=new ArabicMatcher().getAlphabet();
+			char[] alphabet=new ArabicMatcher().getAlphabet();
 			grid=new char[rowCount][colCount];
-			boolean done=true;
+			boolean shrinking=true;
 			for (int j=0;j<rowCount-1;j++) for (int k=0;k<colCount;k++)
-				grid[j][k]=arr[j*colCount+colCount-k-1];
+				grid[j][k]=alphabet[j*colCount+colCount-k-1];
 			grid[rowCount-1][colCount-1]='ء';
 			grid[rowCount-1][colCount-2]='ؤ';
 			grid[rowCount-1][colCount-3]='ئ';
 			grid[rowCount-1][colCount-4]='ى';
 			grid[rowCount-1][colCount-5]='ة';
 			font=Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_LARGE);
-			for (;done;) {
+			for (;shrinking;) {
 				cellWidth=0;
-				for (int i=0;i<arr.length;i++) {
+				for (int i=0;i<alphabet.length;i++) {
 					int tmp;
-					if ((tmp=font.charWidth(arr[i]))>cellWidth) cellWidth=tmp;
+					if ((tmp=font.charWidth(alphabet[i]))>cellWidth) cellWidth=tmp;
 				}
 				cellWidth=cellWidth*12/10;
 				cellHeight=font.getHeight()*12/10;
@@ -59,12 +59,12 @@ public final class ArabicKeyboard extends Canvas {
 						size=Font.SIZE_SMALL;
 						style=Font.STYLE_BOLD;						
 					} else 	{ // Rien à faire
-						done=false;
+						shrinking=false;
 						cellWidth=widthWithMargin/colCount;
 					}
 					font=Font.getFont(face,style,size);
 				} else {
-					done=false;
+					shrinking=false;
 					cellWidth=widthWithMargin/colCount;
 				}
 			}

@@ -113,7 +113,7 @@ public final class PagedItem extends CustomItem {
         index = anchorIndex;
         drawn = 0;
         while (index >= 0 && drawn < h) {
-          EntryMap map = (EntryMap) source.get(index);
+          EntryMap map = source.get(index);
           drawn += renderer.measureEntry(map, width);
           if (drawn < h) {
             index--;
@@ -131,7 +131,7 @@ public final class PagedItem extends CustomItem {
           drawn < h && index < source.size();
           index++) {
         station++;
-        EntryMap map = (EntryMap) source.get(index);
+        EntryMap map = source.get(index);
         station++;
         int y = renderer.drawEntry(map, g, w);
         drawn += y;

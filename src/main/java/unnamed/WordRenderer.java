@@ -93,7 +93,7 @@ public final class WordRenderer {
 			texts[0] = ayahNo + "";
 			texts[1] = "|";
 			texts[2] = (String) entry.get("word");
-			if (!PlatformCheck.supported) {
+			if (!PlatformCheck.shapesArabic) {
 				texts[2] = ArabicShaper.shape(texts[2]);
 			}
 			texts[3] = ": ";
@@ -105,9 +105,9 @@ public final class WordRenderer {
 		g.fillRect(0, 0, width, boldFont.getHeight());
 		g.setColor(0x000000);
 		for (int i = 0; i < texts.length; i++) {
-			int width2 = boldFont.stringWidth(texts[i]);
-			g.drawString(texts[i], x - width2, 0, 0);
-			x -= width2;
+			int textWidth = boldFont.stringWidth(texts[i]);
+			g.drawString(texts[i], x - textWidth, 0, 0);
+			x -= textWidth;
 		}
 
 		if (plain) {
@@ -119,30 +119,30 @@ public final class WordRenderer {
 		}
 
 		g.setFont(plainFont);
-		String feature = (String) entry.get("meaning");
-		if (!PlatformCheck.supported) {
-			feature = ArabicShaper.shape(feature);
+		String meaning = (String) entry.get("meaning");
+		if (!PlatformCheck.shapesArabic) {
+			meaning = ArabicShaper.shape(meaning);
 		}
 		// word-wrap the meaning, right-aligned, into the space left on each line
 		int start = 0, end = 0;
 		while (true) {
-			int width1 = 0;
+			int lineWidth = 0;
 			int next;
-			for (; end < feature.length(); end = next) {
-				if ((next = feature.indexOf(' ', end + 1)) == -1) {
-					next = feature.length();
+			for (; end < meaning.length(); end = next) {
+				if ((next = meaning.indexOf(' ', end + 1)) == -1) {
+					next = meaning.length();
 				}
-				String word = feature.substring(end, next);
-				int width2;
-				if ((width2 = plainFont.stringWidth(word)) + width1 >= x) {
+				String word = meaning.substring(end, next);
+				int wordWidth;
+				if ((wordWidth = plainFont.stringWidth(word)) + lineWidth >= x) {
 					break;
 				}
-				width1 += width2;
+				lineWidth += wordWidth;
 			}
-			g.drawSubstring(feature, start, end - start, x - width1, y, 0);
+			g.drawSubstring(meaning, start, end - start, x - lineWidth, y, 0);
 			end++;
 			start = end;
-			if (end >= feature.length()) {
+			if (end >= meaning.length()) {
 				return y + boldFont.getHeight();
 			}
 			y += plainFont.getHeight();
@@ -153,8 +153,8 @@ public final class WordRenderer {
 		}
 	}
 
-	public final void setMode(int moda) {
-		mode = moda;
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public final void setFont(Font font) {
