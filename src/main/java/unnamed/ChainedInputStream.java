@@ -47,25 +47,7 @@ final class ChainedInputStream extends InputStream {
 		return result;
 	}
 	public final int read(byte[] b) throws IOException {
-		if (b.length>remaining) {
-			new DataInputStream(source).readFully(b,0,remaining);
-			final int i=remaining;
-			final byte[] newArray=new byte[b.length-remaining];
-			provider.advance(remaining);
-			switchSource(provider.nextSegment());
-			new DataInputStream(this).readFully(newArray); // recursive
-			System.arraycopy(newArray,0,b,i,newArray.length);
-			if (remaining==0) switchSource(provider.nextSegment());
-			return b.length;
-		} else {
-			final int result=source.read(b);
-			if (result>0) {
-				provider.advance(result);
-				remaining-=result;
-			}
-			if (remaining==0) switchSource(provider.nextSegment());
-			return result;
-		}
+		return read(b,0,b.length);
 	}
 	public final int read(byte[] b, int off, int len) throws IOException {
 		if (len>remaining) {
