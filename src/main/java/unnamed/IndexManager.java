@@ -31,15 +31,13 @@ public final class IndexManager {
 				SegmentedInput fileIdx=new SegmentedInput(basePath+"/"+indexName);
 				byte[] header=new byte[4];
 				fileIdx.readBytes(header);
+				fileIdx.close();
 				if (ResourceLoader.sameBytes(header,PrimaryIndex.magic)) {
-					fileIdx.close();
 					prefixIndex=new PrimaryIndex(basePath,indexName,cm);
 				} else if (ResourceLoader.sameBytes(header,SecondaryIndex.MAGIC)) {
-					fileIdx.close();
 					prefixIndex=new SecondaryIndex(basePath,indexName,cm);
 				} else {
 					/* Can't return anything */
-					fileIdx.close();
 					return null;
 				}
 				indexCache.put(indexName,prefixIndex);
