@@ -260,10 +260,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
       }
       
       if (c == searchCommand) {
-        synchronized (this) {
-          searchRequested = true;
-          notify();
-        }
+        requestSearch();
         return;
       }else if(c==aboutCommand){
         display.setCurrent(buildSplashScreen());
@@ -284,10 +281,7 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
         int surah = 1 + surahList.getSelectedIndex();
         queryField.setString(""+surah+'#');
         itemStateChanged(queryField);
-        synchronized (this) {
-          searchRequested = true;
-          notify();
-        }
+        requestSearch();
         display.setCurrent(mainForm);
         return;
       }
@@ -359,6 +353,14 @@ public class Kaleemat extends MIDlet implements Runnable, CommandListener, ItemS
     }catch(Exception e){
       showError("Error in command:"+c.getLabel()+" in disp:"+d.getTitle()+"->"+e.toString());
     }
+  }
+
+  /**
+   * Asks the searching thread to search for the current query.
+   */
+  private synchronized void requestSearch() {
+    searchRequested = true;
+    notify();
   }
 
   private Displayable showHelp(String help) {
